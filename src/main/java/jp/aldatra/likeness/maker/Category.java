@@ -69,17 +69,18 @@ public class Category extends Fragment {
 
     /**
      * Builds one icon view per drawable, in list order, so index i in imgview is the same i given
-     * to that icon's click listener. The icon whose entry name is now_cate_name plus "_icon" is
-     * drawn selected and remembered as the one to unselect on the next change. If no icon matches,
-     * before_cate_name stays empty.
+     * to that icon's click listener. The icon whose entry name, stripped of "headmenu_icon_NN_", is
+     * now_cate_name is drawn selected, and its entry name is remembered as the one to unselect on
+     * the next change. If no icon matches, before_cate_name stays empty.
      */
     private void setImageView(ArrayList< Integer > drawablelist, LinearLayout layout) {
         imgview = new ImageView[drawablelist.size()];
         for(int i = 0; i < drawablelist.size(); i++) {
             Bitmap setimg = BitmapFactory.decodeResource(getResources(), drawablelist.get(i));
-            if (getResources().getResourceEntryName(drawablelist.get(i)).equals(now_cate_name + "_icon")) {
+            String entry_name = getResources().getResourceEntryName(drawablelist.get(i));
+            if (entry_name.replaceAll("headmenu_icon_[0-9]{2}_","").equals(now_cate_name)) {
                 setimg = setImgBack(setimg,true);
-                before_cate_name = now_cate_name + "_icon";
+                before_cate_name = entry_name;
                 before_no = i;
             } else {
                 setimg = setImgBack(setimg, false);

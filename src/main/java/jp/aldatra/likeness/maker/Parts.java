@@ -89,6 +89,7 @@ public class Parts extends Fragment {
 		super.onResume();
 		
 		layout = new LinearLayout(getActivity());
+		scrollView.removeAllViews();
 		scrollView.addView(layout);
 		drawablelist = iutil.getdrawableId(get_id_name, false);
 		setImageView(drawablelist, layout);
