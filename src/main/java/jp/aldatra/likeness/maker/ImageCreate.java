@@ -252,8 +252,9 @@ public class ImageCreate extends Fragment {
 
     public void reset_TouchListener(String change_category) {
         // A draggable change_category must be a key set by setImageView. An unknown one makes
-        // litener_map.get return null, and unboxing it throws.
-        if (!Arrays.asList(arr_not_litener).contains(change_category) ) {
+        // litener_map.get return null, and unboxing it throws. As in setImageView, a part
+        // numbered 0 gets no drag listener.
+        if (!Arrays.asList(arr_not_litener).contains(change_category) && Integer.parseInt(img_map.get(change_category).replaceAll("[^0-9]", "")) > 0) {
             parts_view.setOnTouchListener( new DragViewListener( arr_imgpartview[ litener_map.get(change_category) ] ) );
             listener_count = litener_map.get(change_category);
             change_img = arr_imgpartview[ litener_map.get(change_category) ].GetBitmap();
@@ -418,17 +419,17 @@ public class ImageCreate extends Fragment {
 
                     int left = dragipv.getLeft() + (x - oldx);
                     int top = dragipv.getTop() + (y - oldy);
-                    // Keeps left within 0..setwidth minus the width of bitmap_img, and top within
-                    // 0..setheight minus its height.
+                    // Keeps left within 0..setwidth minus the width of the dragged part's bitmap,
+                    // and top within 0..setheight minus its height.
                     if (left < 0) {
                         left = 0;
-                    } else if (left > setwidth - bitmap_img.getWidth()){
-                        left = setwidth - bitmap_img.getWidth();
+                    } else if (left > setwidth - dragipv.GetBitmap().getWidth()){
+                        left = setwidth - dragipv.GetBitmap().getWidth();
                     }
                     if (top < 0) {
                         top = 0;
-                    } else if (top > setheight - bitmap_img.getHeight()) {
-                        top = setheight - bitmap_img.getHeight();
+                    } else if (top > setheight - dragipv.GetBitmap().getHeight()) {
+                        top = setheight - dragipv.GetBitmap().getHeight();
                     }
                     if (!scale_flg) {
                         dragipv.layout(left, top, (left + dragipv.getWidth()), (top + dragipv.getHeight()));
