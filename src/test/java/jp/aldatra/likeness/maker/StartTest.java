@@ -33,6 +33,9 @@ public class StartTest {
         assertEquals(uuid, FileUtils.readFile(activity, "uuid.txt"));
 
         assertTrue(activity.getSupportActionBar().isShowing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.imagecreate) instanceof ImageCreate);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.category) instanceof Category);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.parts) instanceof Parts);
         int side = 470 * 7 / 16, left = (320 - side) / 2;
         int[][] margins = {{R.id.back, left, 0}, {R.id.face, left, 0}, {R.id.hair, left, 0}, {R.id.eye, left + side / 5, side * 4 / 10},
                 {R.id.brow, left + side / 5, side * 3 / 10}, {R.id.nose, left + side / 5, side * 9 / 20},
