@@ -38,16 +38,17 @@ public class Category extends Fragment {
     private static ImageCreate imagecreate = null;
 
     /**
-     * Only the first call stores mainac_ and imagecreate_ and sets the starting category to
-     * "back". Later calls return the existing fragment and ignore both arguments.
+     * Only the first call stores imagecreate_ and sets the starting category to "back". Every call
+     * stores mainac_, so a recreated activity, not the destroyed one, gets the category changes.
+     * Later calls return the existing fragment.
      */
     public static Category newInstance(MainActivity mainac_, ImageCreate imagecreate_) {
         if(instance == null) {
             instance = new Category();
-            mainac = mainac_;
             imagecreate = imagecreate_;
             now_cate_name = "back";
         }
+        mainac = mainac_;
         return instance;
     }
     private Category getInstance() {

@@ -11,10 +11,13 @@ import android.widget.ImageView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts MainActivity as Android does, and acts on what it shows as a user would. */
 final class App {
+    /** The controller of the latest start, to recreate its activity as a rotation does. */
+    static ActivityController<MainActivity> controller;
 
     /** Clears the singletons that a former start in this JVM left, then starts the app. */
     static MainActivity start() {
@@ -27,7 +30,8 @@ final class App {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
