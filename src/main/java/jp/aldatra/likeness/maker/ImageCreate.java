@@ -104,8 +104,11 @@ public class ImageCreate extends Fragment {
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
             scale_flg = false;
-            // Commits the pinched ratio so the next gesture starts from it.
-            scale_ratio[listener_count] = set_scale_ratio[listener_count];
+            // Commits the pinched ratio so the next gesture starts from it. A set ratio of 0 means
+            // the part was never pinched, so there is nothing to commit.
+            if (set_scale_ratio[listener_count] > 0.0f) {
+                scale_ratio[listener_count] = set_scale_ratio[listener_count];
+            }
             super.onScaleEnd(detector);
         }
     };

@@ -66,6 +66,8 @@ public class GestureTest {
         MainActivity activity = App.start();
         App.tap(activity, R.id.category, EYE);
         ImgPartsView eye = (ImgPartsView) activity.findViewById(R.id.eye);
+        pinch(activity, 180, 220, 220);
+        assertEquals(80, eye.GetBitmap().getWidth());
         pinch(activity, 180, 220, 500);
         assertEquals(160, eye.GetBitmap().getWidth());
         pinch(activity, 900, 860, 176);
