@@ -297,8 +297,11 @@ public class ImageCreate extends Fragment {
             // PNG is lossless, so the quality value 100 has no effect.
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
             byte[] data = bytes.toByteArray();
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             // Registers the file with the media store so gallery apps list it.
             registAndroidDB(imgPath);
             if (!tweet_flg) {
@@ -314,10 +317,11 @@ public class ImageCreate extends Fragment {
                 uploadFireStorageFile(data, storageRef, uuid);
             }
         } catch (Exception e) {
-            Log.e("Debug", e.getMessage());
+            Log.e("Debug", "Save Error", e);
         }
-        // Runs whether or not the write above threw. The shared image is referenced by file URI.
-        if (tweet_flg) {
+        // Runs only when the file exists, so a failed write shares nothing, while a failure in a
+        // later step above still shares. The shared image is referenced by file URI.
+        if (tweet_flg && f.exists()) {
             try {
                 Intent tweetIntent = new Intent(Intent.ACTION_SEND);
                 tweetIntent.setType("image/png");
