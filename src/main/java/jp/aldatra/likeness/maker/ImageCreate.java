@@ -206,17 +206,18 @@ public class ImageCreate extends Fragment {
     }
 
     /**
-     * Only the first call stores display_ and uuid_. The drawing area is the full display width
+     * Only the first call stores uuid_. Every call stores display_, so a recreated activity, e.g.
+     * after a rotation, lays out by its own display. The drawing area is the full display width
      * and 7/16 of its height, so a display 1920 high gives setheight 840.
      */
     public static ImageCreate newInstance(Display display_, String uuid_) {
         if(instance == null) {
             uuid = uuid_;
             instance = new ImageCreate();
-            display = display_;
-            setwidth = display.getWidth();
-            setheight = display.getHeight() * 7 / 16;
         }
+        display = display_;
+        setwidth = display.getWidth();
+        setheight = display.getHeight() * 7 / 16;
         return instance;
     }
 

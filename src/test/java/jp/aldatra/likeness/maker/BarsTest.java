@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,15 +44,6 @@ public class BarsTest {
         App.tap(activity, R.id.category, EYE);
         assertSame(parts, row(activity, R.id.parts));
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
-    }
-
-    @Test
-    public void categoryTapAfterARotationRefillsTheNewPartsBar() {
-        App.start();
-        MainActivity activity = App.controller.recreate().get();
-        ShadowLooper.idleMainLooper();
-        App.tap(activity, R.id.category, EYE);
-        assertEquals(2, row(activity, R.id.parts).getChildCount());
     }
 
     @Test

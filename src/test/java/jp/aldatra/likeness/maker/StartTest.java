@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -48,6 +49,18 @@ public class StartTest {
         }
         assertEquals(side, ((ImgPartsView) activity.findViewById(R.id.face)).GetBitmap().getWidth());
         assertEquals(80, ((ImgPartsView) activity.findViewById(R.id.eye)).GetBitmap().getWidth());
+    }
+
+    @Test
+    public void rotationCentresThePictureAnewAndTheBarsGoOnWorking() {
+        App.start();
+        RuntimeEnvironment.setQualifiers("+land");
+        MainActivity activity = App.controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        RelativeLayout.LayoutParams back = (RelativeLayout.LayoutParams) activity.findViewById(R.id.back).getLayoutParams();
+        assertEquals((470 - 320 * 7 / 16) / 2, back.leftMargin);
+        App.tap(activity, R.id.category, 3);
+        assertEquals(2, ((ViewGroup) App.icon(activity, R.id.parts, 0).getParent()).getChildCount());
     }
 
     @Test
