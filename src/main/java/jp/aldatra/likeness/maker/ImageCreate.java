@@ -138,12 +138,12 @@ public class ImageCreate extends Fragment {
      */
     private void setImageView(HashMap<String,String> set_img_map, String parts_cate, boolean init_flg) {
         Integer count = 0;
-        for (Object key : set_img_map.keySet()) {
+        for (String key : set_img_map.keySet()) {
             boolean litener_flg = false;
             int marginTop = 0;
             if (init_flg) {
-                arr_imgpartview[count] = (ImgPartsView) getActivity().findViewById( getResources().getIdentifier( (String)key, "id", getActivity().getPackageName()));
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                arr_imgpartview[count] = (ImgPartsView) getActivity().findViewById( getResources().getIdentifier( key, "id", getActivity().getPackageName()));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Centres a square of side setheight in the width. With width 1080 and setheight
                 // 840 this gives 120; brow then sits at 288 left and 252 top, eye at 336 top, nose
                 // at 378, mouth at 504.
@@ -174,7 +174,7 @@ public class ImageCreate extends Fragment {
                 Arrays.fill(scale_ratio,1.0f);
                 Arrays.fill(set_scale_ratio,0.0f);
             }
-            if (!Arrays.asList(arr_not_litener).contains( (String)key ) ) {
+            if (!Arrays.asList(arr_not_litener).contains( key ) ) {
                 litener_flg = true;
             }
 
@@ -186,7 +186,7 @@ public class ImageCreate extends Fragment {
                     arr_imgpartview[count].ExpansionImg(bitmap_img,set_scale_ratio[count]);
                 }
             }
-            litener_map.put((String)key, count);
+            litener_map.put(key, count);
             if (key.equals(parts_cate) && litener_flg) {
                 // Joins all digits of the drawable name, so "eye12" gives 12. A name with no
                 // digits throws NumberFormatException. Number 0 detaches the drag listener.
