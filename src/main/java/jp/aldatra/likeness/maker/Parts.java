@@ -137,11 +137,11 @@ public class Parts extends Fragment {
 		private String change_parts_name = "";
 		private Parts get_Parts = null;
 		
-		public ChangeImgClickListener(Integer integer, int i, Parts parts) {
-			this.get_id = integer;
-			no = i;
-			get_Parts = parts;
-			get_parts_name = getResources().getResourceEntryName(integer);
+		public ChangeImgClickListener(Integer get_id_, int no_, Parts parts_) {
+			get_id = get_id_;
+			no = no_;
+			get_Parts = parts_;
+			get_parts_name = getResources().getResourceEntryName(get_id_);
 			// Drops "thum_" to get the full-size part name that ImageCreate receives.
 			change_parts_name = get_parts_name.replaceAll("thum_", "");
 		}
