@@ -195,10 +195,10 @@ public class MainActivity extends SherlockFragmentActivity {
             String choose_info = "GALLERY";
             Intent.createChooser(intent, choose_info);
             Intent action = new Intent(Intent.ACTION_PICK);
-            Intent intent1 = Intent.createChooser(action, choose_info);
+            Intent chooser = Intent.createChooser(action, choose_info);
             
             action.setData(Uri.parse("content://media/external/images/media"));
-            startActivity(intent1);
+            startActivity(chooser);
         	break;
         case TWEET_MENU:
         	// The tweet item reuses the save routine with the flag set to true.
