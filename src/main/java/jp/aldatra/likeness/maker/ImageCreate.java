@@ -51,8 +51,8 @@ public class ImageCreate extends Fragment {
 
     private HashMap<String, String> img_map;
     private ImgPartsView[] arr_imgpartview;
-    private String[] arr_not_litener;
-    private HashMap<String, Integer> litener_map;
+    private String[] arr_not_listener;
+    private HashMap<String, Integer> listener_map;
     private Bitmap bitmap_img,change_img;
     private View parts_view;
     private Integer listener_count;
@@ -132,14 +132,14 @@ public class ImageCreate extends Fragment {
     }
 
     /**
-     * Indexes follow the map's key iteration order, and litener_map records each key's index so
+     * Indexes follow the map's key iteration order, and listener_map records each key's index so
      * later calls find the same view. changeImageView only replaces values of existing keys, so
      * the order and indices stay the same.
      */
     private void setImageView(HashMap<String,String> set_img_map, String parts_cate, boolean init_flg) {
         Integer count = 0;
         for (String key : set_img_map.keySet()) {
-            boolean litener_flg = false;
+            boolean listener_flg = false;
             int marginTop = 0;
             if (init_flg) {
                 arr_imgpartview[count] = (ImgPartsView) getActivity().findViewById( getResources().getIdentifier( key, "id", getActivity().getPackageName()));
@@ -147,25 +147,25 @@ public class ImageCreate extends Fragment {
                 // Centres a square of side setheight in the width. With width 1080 and setheight
                 // 840 this gives 120; brow then sits at 288 left and 252 top, eye at 336 top, nose
                 // at 378, mouth at 504.
-                int marinLeft = Math.abs(setwidth - setheight) / 2;
+                int marginLeft = Math.abs(setwidth - setheight) / 2;
                 if (key.equals("brow")) {
-                    marinLeft += setheight / 5;
+                    marginLeft += setheight / 5;
                     marginTop += setheight * 3 / 10;
                 } else if (key.equals("eye")) {
-                    marinLeft += setheight / 5;
+                    marginLeft += setheight / 5;
                     marginTop += setheight * 4 / 10;
                 } else if (key.equals("nose")) {
-                    marinLeft += setheight / 5;
+                    marginLeft += setheight / 5;
                     marginTop += setheight * 9 / 20;
                 } else if (key.equals("mouth")) {
-                    marinLeft += setheight / 5;
+                    marginLeft += setheight / 5;
                     marginTop += setheight * 6 / 10;
                 } else if (key.equals("mole")) {
                     // For the same sizes, 120 + 840/5.8 truncates to 264 left, and the top is 546.
-                    marinLeft = (int)(marinLeft + setheight / 5.8);
+                    marginLeft = (int)(marginLeft + setheight / 5.8);
                     marginTop = (int)(marginTop + setheight * 6.5 / 10);
                 }
-                layoutParams.setMargins(marinLeft, marginTop, 0, 0);
+                layoutParams.setMargins(marginLeft, marginTop, 0, 0);
                 arr_imgpartview[count].setLayoutParams(layoutParams);
                 // A set ratio of 0 marks a part never pinched, so reloads below reapply only
                 // positive ratios.
@@ -174,20 +174,20 @@ public class ImageCreate extends Fragment {
                 Arrays.fill(scale_ratio,1.0f);
                 Arrays.fill(set_scale_ratio,0.0f);
             }
-            if (!Arrays.asList(arr_not_litener).contains( key ) ) {
-                litener_flg = true;
+            if (!Arrays.asList(arr_not_listener).contains( key ) ) {
+                listener_flg = true;
             }
 
             bitmap_img = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(set_img_map.get(key), "drawable", getActivity().getPackageName()));
-            arr_imgpartview[count].InitBitmap(getActivity(), bitmap_img, litener_flg);
+            arr_imgpartview[count].InitBitmap(getActivity(), bitmap_img, listener_flg);
 
             if (!init_flg) {
                 if (set_scale_ratio[count] > 0.0f) {
                     arr_imgpartview[count].ExpansionImg(bitmap_img,set_scale_ratio[count]);
                 }
             }
-            litener_map.put(key, count);
-            if (key.equals(parts_cate) && litener_flg) {
+            listener_map.put(key, count);
+            if (key.equals(parts_cate) && listener_flg) {
                 // Joins all digits of the drawable name, so "eye12" gives 12. A name with no
                 // digits throws NumberFormatException. Number 0 detaches the drag listener.
                 int parts_no = Integer.parseInt( set_img_map.get(key).replaceAll("[^0-9]", ""));
@@ -225,11 +225,11 @@ public class ImageCreate extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate( R.layout.imagecreate, container, false );
         // face, hair and back never get a drag listener.
-        arr_not_litener = new String[3];
-        arr_not_litener[0] = "face";
-        arr_not_litener[1] = "hair";
-        arr_not_litener[2] = "back";
-        litener_map = new HashMap<String, Integer>();
+        arr_not_listener = new String[3];
+        arr_not_listener[0] = "face";
+        arr_not_listener[1] = "hair";
+        arr_not_listener[2] = "back";
+        listener_map = new HashMap<String, Integer>();
         img_map = new HashMap<String,String>();
         img_map = initImgMap(img_map);
 
@@ -256,12 +256,12 @@ public class ImageCreate extends Fragment {
 
     public void reset_TouchListener(String change_category) {
         // A draggable change_category must be a key set by setImageView. An unknown one makes
-        // litener_map.get return null, and unboxing it throws. As in setImageView, a part
+        // listener_map.get return null, and unboxing it throws. As in setImageView, a part
         // numbered 0 gets no drag listener.
-        if (!Arrays.asList(arr_not_litener).contains(change_category) && Integer.parseInt(img_map.get(change_category).replaceAll("[^0-9]", "")) > 0) {
-            parts_view.setOnTouchListener( new DragViewListener( arr_imgpartview[ litener_map.get(change_category) ] ) );
-            listener_count = litener_map.get(change_category);
-            change_img = arr_imgpartview[ litener_map.get(change_category) ].GetBitmap();
+        if (!Arrays.asList(arr_not_listener).contains(change_category) && Integer.parseInt(img_map.get(change_category).replaceAll("[^0-9]", "")) > 0) {
+            parts_view.setOnTouchListener( new DragViewListener( arr_imgpartview[ listener_map.get(change_category) ] ) );
+            listener_count = listener_map.get(change_category);
+            change_img = arr_imgpartview[ listener_map.get(change_category) ].GetBitmap();
         } else {
             parts_view.setOnTouchListener(null);
             listener_count = 0;
