@@ -34,7 +34,7 @@ public class Parts extends Fragment {
 	private String before_parts_name = "";
 	private int before_no = 0;
 	private static String category_name = null;
-	private static String init_pars_name = null;
+	private static String init_parts_name = null;
 	private static Display display = null;
 	private static ImageCreate imagecreate = null;
 	private static Parts instance = null;
@@ -51,8 +51,8 @@ public class Parts extends Fragment {
 		display = d;
 		if(cn.length() < 1) setCategory_name("back");
 		else setCategory_name(cn);
-		if(pn.length() > 0) init_pars_name = instance.addPartsName(pn);
-		else init_pars_name = "";
+		if(pn.length() > 0) init_parts_name = instance.addPartsName(pn);
+		else init_parts_name = "";
 		return instance;
 	}
 	
@@ -107,9 +107,9 @@ public class Parts extends Fragment {
 			Bitmap setimg = BitmapFactory.decodeResource(getResources(), drawablelist.get(i));
 			// Compared by resource entry name. The match is stored in before_* so the first click
 			// can clear its red frame.
-			if(getResources().getResourceEntryName(drawablelist.get(i)).equals(init_pars_name)){  //初期配置ならパーツに赤枠を付ける
+			if(getResources().getResourceEntryName(drawablelist.get(i)).equals(init_parts_name)){  //初期配置ならパーツに赤枠を付ける
 				setimg = setImgBack(setimg, true);
-				before_parts_name = init_pars_name;
+				before_parts_name = init_parts_name;
 				before_no = i;
 			}else{
 				setimg = setImgBack(setimg, false);
