@@ -42,7 +42,8 @@ import java.util.HashMap;
 public class ImageCreate extends Fragment {
     private static ImageCreate instance = null;
     private static Display display;
-    private static int setwidth,setheight;
+    // setheight is also the side that ImageUtil scales full-picture parts to.
+    static int setwidth,setheight;
     private static final String ENABLE_CLOUD_STORAGE = "enableCloudStorage";
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private ScaleGestureDetector gesDetect = null;

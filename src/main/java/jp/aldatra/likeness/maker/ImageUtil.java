@@ -36,14 +36,13 @@ public class ImageUtil {
 	}
 
 	/**
-	 * With not_disSize_flg false the bitmap is scaled to the picture's square, whose side is the
-	 * display height x 7 / 16 as in ImageCreate; with true it keeps its own size.
+	 * With not_disSize_flg false the bitmap is scaled to the picture's square, whose side is
+	 * ImageCreate's setheight; with true it keeps its own size.
 	 */
 	public Bitmap resizeBitmapToDisplaySize(Activity activity, Bitmap src, boolean not_disSize_flg) {
 		if (not_disSize_flg) {
 			return src;
 		}
-		int side = activity.getWindowManager().getDefaultDisplay().getHeight() * 7 / 16;
-		return Bitmap.createScaledBitmap(src, side, side, true);
+		return Bitmap.createScaledBitmap(src, ImageCreate.setheight, ImageCreate.setheight, true);
 	}
 }
