@@ -189,9 +189,8 @@ public class ImageCreate extends Fragment {
             }
             listener_map.put(key, count);
             if (key.equals(parts_cate) && listener_flg) {
-                // Joins all digits of the drawable name, so "eye12" gives 12. A name with no
-                // digits throws NumberFormatException. Number 0 detaches the drag listener.
-                int parts_no = Integer.parseInt( set_img_map.get(key).replaceAll("[^0-9]", ""));
+                // Number 0 detaches the drag listener.
+                int parts_no = partsNo(set_img_map.get(key));
                 if (parts_no > 0) {
                     parts_view.setOnTouchListener( new DragViewListener( arr_imgpartview[count] ) );
                     listener_count = count;
@@ -204,6 +203,14 @@ public class ImageCreate extends Fragment {
             }
             ++count;
         }
+    }
+
+    /**
+     * Joins all digits of the drawable name, so "eye12" gives 12. A name with no digits throws
+     * NumberFormatException.
+     */
+    private static int partsNo(String drawable_name) {
+        return Integer.parseInt(drawable_name.replaceAll("[^0-9]", ""));
     }
 
     /**
@@ -259,7 +266,7 @@ public class ImageCreate extends Fragment {
         // A draggable change_category must be a key set by setImageView. An unknown one makes
         // listener_map.get return null, and unboxing it throws. As in setImageView, a part
         // numbered 0 gets no drag listener.
-        if (!Arrays.asList(arr_not_listener).contains(change_category) && Integer.parseInt(img_map.get(change_category).replaceAll("[^0-9]", "")) > 0) {
+        if (!Arrays.asList(arr_not_listener).contains(change_category) && partsNo(img_map.get(change_category)) > 0) {
             parts_view.setOnTouchListener( new DragViewListener( arr_imgpartview[ listener_map.get(change_category) ] ) );
             listener_count = listener_map.get(change_category);
             change_img = arr_imgpartview[ listener_map.get(change_category) ].GetBitmap();
